@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.util.Locale;
+
 /**
  * Three separate converters: mass, volume and amount of substance. Editing any field rewrites
  * every other field in the same group from one value held in that group's base unit.
@@ -110,11 +112,11 @@ public class UnitConverterFragment extends Fragment {
                     ignore_changes = true;
                     // "%f" always prints six digits after the point, so anything under 0.0000005
                     // shows as 0.000000.
-                    grams.setText(String.format("%f", value));
-                    milligrams.setText(String.format("%f", value * 1e3));
-                    micrograms.setText(String.format("%f", value * 1e6));
-                    nanograms.setText(String.format("%f", value * 1e9));
-                    picograms.setText(String.format("%f", value * 1e12));
+                    grams.setText(String.format(Locale.US, "%f", value));
+                    milligrams.setText(String.format(Locale.US, "%f", value * 1e3));
+                    micrograms.setText(String.format(Locale.US, "%f", value * 1e6));
+                    nanograms.setText(String.format(Locale.US, "%f", value * 1e9));
+                    picograms.setText(String.format(Locale.US, "%f", value * 1e12));
                     // Cleared only after the last field is written. Clearing it earlier would let
                     // the remaining writes start conversions of their own.
                     ignore_changes = false;
@@ -147,11 +149,11 @@ public class UnitConverterFragment extends Fragment {
                     ignore_changes = true;
                     // A handler never writes to its own field, so the text being typed and the
                     // cursor stay as they are.
-                    kilograms.setText(String.format("%f", value * 1e-3));
-                    milligrams.setText(String.format("%f", value * 1e3));
-                    micrograms.setText(String.format("%f", value * 1e6));
-                    nanograms.setText(String.format("%f", value * 1e9));
-                    picograms.setText(String.format("%f", value * 1e12));
+                    kilograms.setText(String.format(Locale.US, "%f", value * 1e-3));
+                    milligrams.setText(String.format(Locale.US, "%f", value * 1e3));
+                    micrograms.setText(String.format(Locale.US, "%f", value * 1e6));
+                    nanograms.setText(String.format(Locale.US, "%f", value * 1e9));
+                    picograms.setText(String.format(Locale.US, "%f", value * 1e12));
                     ignore_changes = false;
                 } catch (NumberFormatException e) {
                     // Ignore.
@@ -179,11 +181,11 @@ public class UnitConverterFragment extends Fragment {
                     // 500 mg becomes 0.5 g here, which then gives 0.0005 kg and 500000 µg.
                     double value = Double.parseDouble(s.toString()) * 1e-3;
                     ignore_changes = true;
-                    kilograms.setText(String.format("%f", value * 1e-3));
-                    grams.setText(String.format("%f", value));
-                    micrograms.setText(String.format("%f", value * 1e6));
-                    nanograms.setText(String.format("%f", value * 1e9));
-                    picograms.setText(String.format("%f", value * 1e12));
+                    kilograms.setText(String.format(Locale.US, "%f", value * 1e-3));
+                    grams.setText(String.format(Locale.US, "%f", value));
+                    micrograms.setText(String.format(Locale.US, "%f", value * 1e6));
+                    nanograms.setText(String.format(Locale.US, "%f", value * 1e9));
+                    picograms.setText(String.format(Locale.US, "%f", value * 1e12));
                     ignore_changes = false;
                 } catch (NumberFormatException e) {
                     // Ignore.
@@ -211,11 +213,11 @@ public class UnitConverterFragment extends Fragment {
                     // 250 µg becomes 0.00025 g, shown as 0.000250 g and 0.250000 mg.
                     double value = Double.parseDouble(s.toString()) * 1e-6;
                     ignore_changes = true;
-                    kilograms.setText(String.format("%f", value * 1e-3));
-                    grams.setText(String.format("%f", value));
-                    milligrams.setText(String.format("%f", value * 1e3));
-                    nanograms.setText(String.format("%f", value * 1e9));
-                    picograms.setText(String.format("%f", value * 1e12));
+                    kilograms.setText(String.format(Locale.US, "%f", value * 1e-3));
+                    grams.setText(String.format(Locale.US, "%f", value));
+                    milligrams.setText(String.format(Locale.US, "%f", value * 1e3));
+                    nanograms.setText(String.format(Locale.US, "%f", value * 1e9));
+                    picograms.setText(String.format(Locale.US, "%f", value * 1e12));
                     ignore_changes = false;
                 } catch (NumberFormatException e) {
                     // Ignore.
@@ -242,11 +244,11 @@ public class UnitConverterFragment extends Fragment {
                 try {
                     double value = Double.parseDouble(s.toString()) * 1e-9;
                     ignore_changes = true;
-                    kilograms.setText(String.format("%f", value * 1e-3));
-                    grams.setText(String.format("%f", value));
-                    milligrams.setText(String.format("%f", value * 1e3));
-                    micrograms.setText(String.format("%f", value * 1e6));
-                    picograms.setText(String.format("%f", value * 1e12));
+                    kilograms.setText(String.format(Locale.US, "%f", value * 1e-3));
+                    grams.setText(String.format(Locale.US, "%f", value));
+                    milligrams.setText(String.format(Locale.US, "%f", value * 1e3));
+                    micrograms.setText(String.format(Locale.US, "%f", value * 1e6));
+                    picograms.setText(String.format(Locale.US, "%f", value * 1e12));
                     ignore_changes = false;
                 } catch (NumberFormatException e) {
                     // Ignore.
@@ -275,11 +277,11 @@ public class UnitConverterFragment extends Fragment {
                     // fields all show 0.000000, and only nanograms shows 0.001000.
                     double value = Double.parseDouble(s.toString()) * 1e-12;
                     ignore_changes = true;
-                    kilograms.setText(String.format("%f", value * 1e-3));
-                    grams.setText(String.format("%f", value));
-                    milligrams.setText(String.format("%f", value * 1e3));
-                    micrograms.setText(String.format("%f", value * 1e6));
-                    nanograms.setText(String.format("%f", value * 1e9));
+                    kilograms.setText(String.format(Locale.US, "%f", value * 1e-3));
+                    grams.setText(String.format(Locale.US, "%f", value));
+                    milligrams.setText(String.format(Locale.US, "%f", value * 1e3));
+                    micrograms.setText(String.format(Locale.US, "%f", value * 1e6));
+                    nanograms.setText(String.format(Locale.US, "%f", value * 1e9));
                     ignore_changes = false;
                 } catch (NumberFormatException e) {
                     // Ignore.
@@ -311,11 +313,11 @@ public class UnitConverterFragment extends Fragment {
                     // the other volume handlers use.
                     double value = Double.parseDouble(s.toString()) * 1.0;
                     ignore_changes = true;
-                    deciliters.setText(String.format("%f", value * 10));
-                    centiliters.setText(String.format("%f", value * 100));
-                    milliliters.setText(String.format("%f", value * 1000));
-                    microliters.setText(String.format("%f", value * 1e6));
-                    nanoliters.setText(String.format("%f", value * 1e9));
+                    deciliters.setText(String.format(Locale.US, "%f", value * 10));
+                    centiliters.setText(String.format(Locale.US, "%f", value * 100));
+                    milliliters.setText(String.format(Locale.US, "%f", value * 1000));
+                    microliters.setText(String.format(Locale.US, "%f", value * 1e6));
+                    nanoliters.setText(String.format(Locale.US, "%f", value * 1e9));
                     ignore_changes = false;
                 } catch (NumberFormatException e) {
                     // Ignore.
@@ -344,11 +346,11 @@ public class UnitConverterFragment extends Fragment {
                     // 300 mL.
                     double value = Double.parseDouble(s.toString()) * 1e-1;
                     ignore_changes = true;
-                    liters.setText(String.format("%f", value));
-                    centiliters.setText(String.format("%f", value * 100));
-                    milliliters.setText(String.format("%f", value * 1000));
-                    microliters.setText(String.format("%f", value * 1e6));
-                    nanoliters.setText(String.format("%f", value * 1e9));
+                    liters.setText(String.format(Locale.US, "%f", value));
+                    centiliters.setText(String.format(Locale.US, "%f", value * 100));
+                    milliliters.setText(String.format(Locale.US, "%f", value * 1000));
+                    microliters.setText(String.format(Locale.US, "%f", value * 1e6));
+                    nanoliters.setText(String.format(Locale.US, "%f", value * 1e9));
                     ignore_changes = false;
                 } catch (NumberFormatException e) {
                     // Ignore.
@@ -376,11 +378,11 @@ public class UnitConverterFragment extends Fragment {
                     // 25 cL gives 0.25 L, then 2.5 dL and 250 mL.
                     double value = Double.parseDouble(s.toString()) * 1e-2;
                     ignore_changes = true;
-                    liters.setText(String.format("%f", value));
-                    deciliters.setText(String.format("%f", value * 10));
-                    milliliters.setText(String.format("%f", value * 1000));
-                    microliters.setText(String.format("%f", value * 1e6));
-                    nanoliters.setText(String.format("%f", value * 1e9));
+                    liters.setText(String.format(Locale.US, "%f", value));
+                    deciliters.setText(String.format(Locale.US, "%f", value * 10));
+                    milliliters.setText(String.format(Locale.US, "%f", value * 1000));
+                    microliters.setText(String.format(Locale.US, "%f", value * 1e6));
+                    nanoliters.setText(String.format(Locale.US, "%f", value * 1e9));
                     ignore_changes = false;
                 } catch (NumberFormatException e) {
                     // Ignore.
@@ -408,11 +410,11 @@ public class UnitConverterFragment extends Fragment {
                     // 1500 mL gives 1.5 L, then 15 dL and 150 cL.
                     double value = Double.parseDouble(s.toString()) * 1e-3;
                     ignore_changes = true;
-                    liters.setText(String.format("%f", value));
-                    deciliters.setText(String.format("%f", value * 10));
-                    centiliters.setText(String.format("%f", value * 100));
-                    microliters.setText(String.format("%f", value * 1e6));
-                    nanoliters.setText(String.format("%f", value * 1e9));
+                    liters.setText(String.format(Locale.US, "%f", value));
+                    deciliters.setText(String.format(Locale.US, "%f", value * 10));
+                    centiliters.setText(String.format(Locale.US, "%f", value * 100));
+                    microliters.setText(String.format(Locale.US, "%f", value * 1e6));
+                    nanoliters.setText(String.format(Locale.US, "%f", value * 1e9));
                     ignore_changes = false;
                 } catch (NumberFormatException e) {
                     // Ignore.
@@ -439,11 +441,11 @@ public class UnitConverterFragment extends Fragment {
                 try {
                     double value = Double.parseDouble(s.toString()) * 1e-6;
                     ignore_changes = true;
-                    liters.setText(String.format("%f", value));
-                    deciliters.setText(String.format("%f", value * 10));
-                    centiliters.setText(String.format("%f", value * 100));
-                    milliliters.setText(String.format("%f", value * 1e3));
-                    nanoliters.setText(String.format("%f", value * 1e9));
+                    liters.setText(String.format(Locale.US, "%f", value));
+                    deciliters.setText(String.format(Locale.US, "%f", value * 10));
+                    centiliters.setText(String.format(Locale.US, "%f", value * 100));
+                    milliliters.setText(String.format(Locale.US, "%f", value * 1e3));
+                    nanoliters.setText(String.format(Locale.US, "%f", value * 1e9));
                     ignore_changes = false;
                 } catch (NumberFormatException e) {
                     // Ignore.
@@ -472,11 +474,11 @@ public class UnitConverterFragment extends Fragment {
                     // decimals in the liters field.
                     double value = Double.parseDouble(s.toString()) * 1e-9;
                     ignore_changes = true;
-                    liters.setText(String.format("%f", value));
-                    deciliters.setText(String.format("%f", value * 10));
-                    centiliters.setText(String.format("%f", value * 100));
-                    milliliters.setText(String.format("%f", value * 1e3));
-                    microliters.setText(String.format("%f", value * 1e6));
+                    liters.setText(String.format(Locale.US, "%f", value));
+                    deciliters.setText(String.format(Locale.US, "%f", value * 10));
+                    centiliters.setText(String.format(Locale.US, "%f", value * 100));
+                    milliliters.setText(String.format(Locale.US, "%f", value * 1e3));
+                    microliters.setText(String.format(Locale.US, "%f", value * 1e6));
                     ignore_changes = false;
                 } catch (NumberFormatException e) {
                     // Ignore.
@@ -506,10 +508,10 @@ public class UnitConverterFragment extends Fragment {
                 try {
                     double value = Double.parseDouble(s.toString()) * 1.0;
                     ignore_changes = true;
-                    millimoles.setText(String.format("%f", value * 1e3));
-                    micromoles.setText(String.format("%f", value * 1e6));
-                    nanomoles.setText(String.format("%f", value * 1e9));
-                    picomoles.setText(String.format("%f", value * 1e12));
+                    millimoles.setText(String.format(Locale.US, "%f", value * 1e3));
+                    micromoles.setText(String.format(Locale.US, "%f", value * 1e6));
+                    nanomoles.setText(String.format(Locale.US, "%f", value * 1e9));
+                    picomoles.setText(String.format(Locale.US, "%f", value * 1e12));
                     ignore_changes = false;
                 } catch (NumberFormatException e) {
                     // Ignore.
@@ -537,10 +539,10 @@ public class UnitConverterFragment extends Fragment {
                     // 5 mmol gives 0.005 mol, then 5000 µmol and 5e6 nmol.
                     double value = Double.parseDouble(s.toString()) * 1e-3;
                     ignore_changes = true;
-                    moles.setText(String.format("%f", value));
-                    micromoles.setText(String.format("%f", value * 1e6));
-                    nanomoles.setText(String.format("%f", value * 1e9));
-                    picomoles.setText(String.format("%f", value * 1e12));
+                    moles.setText(String.format(Locale.US, "%f", value));
+                    micromoles.setText(String.format(Locale.US, "%f", value * 1e6));
+                    nanomoles.setText(String.format(Locale.US, "%f", value * 1e9));
+                    picomoles.setText(String.format(Locale.US, "%f", value * 1e12));
                     ignore_changes = false;
                 } catch (NumberFormatException e) {
                     // Ignore.
@@ -567,10 +569,10 @@ public class UnitConverterFragment extends Fragment {
                 try {
                     double value = Double.parseDouble(s.toString()) * 1e-6;
                     ignore_changes = true;
-                    moles.setText(String.format("%f", value));
-                    millimoles.setText(String.format("%f", value * 1e3));
-                    nanomoles.setText(String.format("%f", value * 1e9));
-                    picomoles.setText(String.format("%f", value * 1e12));
+                    moles.setText(String.format(Locale.US, "%f", value));
+                    millimoles.setText(String.format(Locale.US, "%f", value * 1e3));
+                    nanomoles.setText(String.format(Locale.US, "%f", value * 1e9));
+                    picomoles.setText(String.format(Locale.US, "%f", value * 1e12));
                     ignore_changes = false;
                 } catch (NumberFormatException e) {
                     // Ignore.
@@ -597,10 +599,10 @@ public class UnitConverterFragment extends Fragment {
                 try {
                     double value = Double.parseDouble(s.toString()) * 1e-9;
                     ignore_changes = true;
-                    moles.setText(String.format("%f", value));
-                    millimoles.setText(String.format("%f", value * 1e3));
-                    micromoles.setText(String.format("%f", value * 1e6));
-                    picomoles.setText(String.format("%f", value * 1e12));
+                    moles.setText(String.format(Locale.US, "%f", value));
+                    millimoles.setText(String.format(Locale.US, "%f", value * 1e3));
+                    micromoles.setText(String.format(Locale.US, "%f", value * 1e6));
+                    picomoles.setText(String.format(Locale.US, "%f", value * 1e12));
                     ignore_changes = false;
                 } catch (NumberFormatException e) {
                     // Ignore.
@@ -629,10 +631,10 @@ public class UnitConverterFragment extends Fragment {
                     // 0.000000 when printed.
                     double value = Double.parseDouble(s.toString()) * 1e-12;
                     ignore_changes = true;
-                    moles.setText(String.format("%f", value));
-                    millimoles.setText(String.format("%f", value * 1e3));
-                    micromoles.setText(String.format("%f", value * 1e6));
-                    nanomoles.setText(String.format("%f", value * 1e9));
+                    moles.setText(String.format(Locale.US, "%f", value));
+                    millimoles.setText(String.format(Locale.US, "%f", value * 1e3));
+                    micromoles.setText(String.format(Locale.US, "%f", value * 1e6));
+                    nanomoles.setText(String.format(Locale.US, "%f", value * 1e9));
                     ignore_changes = false;
                 } catch (NumberFormatException e) {
                     // Ignore.

@@ -4,6 +4,10 @@ import static com.taldeno.bostercalc.Screens.text;
 import static com.taldeno.bostercalc.Screens.type;
 import static org.junit.Assert.assertEquals;
 
+import android.widget.EditText;
+
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,5 +30,19 @@ public class UnitConverterFragmentTest {
 
         type(activity, R.id.kilograms, ".");
         assertEquals("2000.000000", text(activity, R.id.grams));
+    }
+
+    @Test
+    public void aFilledInFieldCanBeEditedUnderACommaLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            TopActivity activity = Screens.open(3);
+            type(activity, R.id.kilograms, "2");
+            ((EditText) activity.findViewById(R.id.grams)).getText().replace(0, 1, "3");
+            assertEquals("3.000000", text(activity, R.id.kilograms));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
