@@ -65,7 +65,7 @@ public class MolarityCalculatorFragment extends Fragment implements AdapterView.
         massText.addTextChangedListener(new TextWatcher() {
             // Recomputes after every edit. Partial entries that fail to parse leave the shown
             // result as it was.
-            public void afterTextChanged(Editable s) { MolarityCalculatorFragment.this.recalc(); }
+            public void afterTextChanged(Editable s) { recalc(); }
             public void beforeTextChanged(CharSequence s, int start,
                     int count, int after) { }
             public void onTextChanged(CharSequence s, int start,
@@ -77,7 +77,7 @@ public class MolarityCalculatorFragment extends Fragment implements AdapterView.
 
         volumeText = (EditText) rootView.findViewById(R.id.volume);
         volumeText.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable s) { MolarityCalculatorFragment.this.recalc(); }
+            public void afterTextChanged(Editable s) { recalc(); }
             public void beforeTextChanged(CharSequence s, int start,
                     int count, int after) { }
             public void onTextChanged(CharSequence s, int start,
@@ -89,7 +89,7 @@ public class MolarityCalculatorFragment extends Fragment implements AdapterView.
 
         molarityText = (EditText) rootView.findViewById(R.id.molarity);
         molarityText.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable s) { MolarityCalculatorFragment.this.recalc(); }
+            public void afterTextChanged(Editable s) { recalc(); }
             public void beforeTextChanged(CharSequence s, int start,
                     int count, int after) { }
             public void onTextChanged(CharSequence s, int start,
@@ -101,7 +101,7 @@ public class MolarityCalculatorFragment extends Fragment implements AdapterView.
 
         concentrationText = (EditText) rootView.findViewById(R.id.concentration);
         concentrationText.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable s) { MolarityCalculatorFragment.this.recalc(); }
+            public void afterTextChanged(Editable s) { recalc(); }
             public void beforeTextChanged(CharSequence s, int start,
                     int count, int after) { }
             public void onTextChanged(CharSequence s, int start,
