@@ -171,9 +171,9 @@ public class ProtocolTimerFragment extends Fragment {
                 TimePickerDialog mTimePicker;
                 mTimePicker = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute, int seconds1) {
+                    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute, int second) {
                         // Stores total seconds, e.g. 1 h 2 min 5 s gives 3725.
-                        timer1_value = (hourOfDay * 60 + minute) * 60 + seconds1;
+                        timer1_value = (hourOfDay * 60 + minute) * 60 + second;
                     }
                 }, hours, minutes, seconds, true);//Yes 24 hour time
                 mTimePicker.show();
@@ -198,8 +198,8 @@ public class ProtocolTimerFragment extends Fragment {
                 TimePickerDialog mTimePicker;
                 mTimePicker = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute, int seconds1) {
-                        timer2_value = (hourOfDay * 60 + minute) * 60 + seconds1;
+                    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute, int second) {
+                        timer2_value = (hourOfDay * 60 + minute) * 60 + second;
                     }
                 }, hours, minutes, seconds, true);//Yes 24 hour time
                 mTimePicker.show();
@@ -224,8 +224,8 @@ public class ProtocolTimerFragment extends Fragment {
                 TimePickerDialog mTimePicker;
                 mTimePicker = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute, int seconds1) {
-                        timer3_value = (hourOfDay * 60 + minute) * 60 + seconds1;
+                    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute, int second) {
+                        timer3_value = (hourOfDay * 60 + minute) * 60 + second;
                     }
                 }, hours, minutes, seconds, true);//Yes 24 hour time
                 mTimePicker.show();

@@ -11,7 +11,7 @@ import android.content.DialogInterface;
 public class TimePickerDialog extends AlertDialog {
 
     public interface OnTimeSetListener {
-        void onTimeSet(TimePicker view, int hourOfDay, int minute, int seconds);
+        void onTimeSet(TimePicker view, int hourOfDay, int minute, int second);
     }
 
     final TimePicker picker;
